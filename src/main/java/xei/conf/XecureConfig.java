@@ -553,32 +553,32 @@ public class XecureConfig {
     // InfoPwd, InfoCert, InfoCertReg, InfoSign, InfoSignCert, InfoSignPwd
     // -------------------------------------------------------------------
     public byte[] getBytesInfoPwd() {
-		return null;
+		return m_strInfoPwd == null ? null : m_strInfoPwd.getBytes();
 	}    
     
 
     public byte[] getBytesInfoCert() {
-		return null;
+		return m_strInfoCert == null ? null : m_strInfoCert.getBytes();
 	}
     
     
     public byte[] getBytesInfoCertReg() {
-		return null;
+		return m_strInfoCertReg == null ? null : m_strInfoCertReg.getBytes();
 	}
      
     
     public byte[] getBytesInfoSign() {
-		return null;
+		return m_strInfoSign == null ? null : m_strInfoSign.getBytes();
 	}
     
     
     public byte[] getBytesInfoSignCert() {
-		return null;
+		return m_strInfoSignCert == null ? null : m_strInfoSignCert.getBytes();
 	}    
     
     
     public byte[] getBytesInfoSignPwd() {
-		return null;
+		return m_strInfoSignPwd == null ? null : m_strInfoSignPwd.getBytes();
 	}    
     
 }

@@ -1,0 +1,22 @@
+package xei.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class XecureFileTest {
+
+	@Test
+	public void writtenBytesReadBack() throws Exception {
+		String text = "\uC548\uB155 line one\nline two\n";
+		File dir = new File(Files.createTempDirectory("file").toFile(), "new");
+		XecureFile.BufferedWriter(text.getBytes("UTF-8"), dir.getPath(), "mail.txt");
+		String path = dir.getPath() + XecureFile.separator + "mail.txt";
+		assertEquals(text, XecureFile.BufferedReader(path, "UTF-8"));
+		assertArrayEquals(text.getBytes("UTF-8"), XecureFile.readBytesFromFileName(path));
+	}
+}
