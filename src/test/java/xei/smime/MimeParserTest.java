@@ -27,13 +27,8 @@ public class MimeParserTest {
 		}).length;
 	}
 
-	@Test
-	public void parsesHtmlContentAndDecodedAttachments() throws Throwable {
-		File logDir = Files.createTempDirectory("log").toFile();
-		XecureLogger logger = new XecureLogger(logDir.getPath(), "parser", XecureLogger.LOG_TRACE);
-		MimeParser parser = new MimeParser(null, logger);
-		parser.parse(Files.readAllBytes(Paths.get("src/test/resources/mail.eml")));
-
+	/** The HTML part of mail.eml is the content, and both its attachments come back decoded under their names. */
+	static void assertHoldsTestMail(MimeParser parser) throws Exception {
 		assertEquals("<p>html body</p>", new String(parser.getContent(), "UTF-8").trim());
 		Map<String, String> attachments = new HashMap<String, String>();
 		Iterator it = parser.getAttachments().entrySet().iterator();
@@ -44,9 +39,19 @@ public class MimeParserTest {
 		assertEquals(2, attachments.size());
 		assertEquals("hello attachment\n", attachments.get("hello.bin"));
 		assertEquals("bonjour\n", attachments.get("\uBCF4\uACE0\uC11C.txt"));
+	}
 
-		assertTrue(countTempFiles() > 0);
+	@Test
+	public void parsesHtmlContentAndDecodedAttachments() throws Throwable {
+		File logDir = Files.createTempDirectory("log").toFile();
+		XecureLogger logger = new XecureLogger(logDir.getPath(), "parser", XecureLogger.LOG_TRACE);
+		MimeParser parser = new MimeParser(null, logger);
+		int before = countTempFiles();
+		parser.parse(Files.readAllBytes(Paths.get("src/test/resources/mail.eml")));
+
+		assertHoldsTestMail(parser);
+		assertTrue(countTempFiles() > before);
 		assertTrue(parser.cleanup());
-		assertEquals(0, countTempFiles());
+		assertEquals(before, countTempFiles());
 	}
 }

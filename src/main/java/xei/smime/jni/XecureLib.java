@@ -36,8 +36,10 @@ public class XecureLib {
 		if (conf == null) {
 			return;
 		}
-		if (bConfigSet)
+		if (bConfigSet) {
+			config = conf;
 			return;
+		}
 
 		// the native library is configured only once per process
 		synchronized (init_sync) {
