@@ -508,12 +508,23 @@ static int derive_key(const buf_t *key, const unsigned char *salt, unsigned char
 			KDF_ROUNDS, EVP_sha256(), 32, dk);
 }
 
+/* The bytes where ok is set, else the failure. */
+static jbyteArray answer(JNIEnv *env, jobject self, int ok, const char *data, int len, int code, const char *what)
+{
+	if (!ok) {
+		fail(env, self, code, what);
+		return NULL;
+	}
+	succeed(env, self);
+	return new_bytes(env, data, len);
+}
+
 /* base64 of salt, iv, tag and the password under AES-256-GCM with a PBKDF2 key. */
 JNIEXPORT jbyteArray JNICALL Java_xei_smime_jni_XecureLib_encrypt_1password_1with_1InputPwd(JNIEnv *env,
 		jobject self, jbyteArray jpwd, jbyteArray jkey)
 {
 	buf_t pwd = get_bytes(env, jpwd), key = get_bytes(env, jkey);
-	int head = SALT_LEN + IV_LEN + TAG_LEN, len, ok;
+	int head = SALT_LEN + IV_LEN + TAG_LEN, len = 0, ok;
 	unsigned char *raw = malloc(head + pwd.len), dk[32];
 	char *text = malloc(4 * ((head + pwd.len + 2) / 3) + 1);
 	EVP_CIPHER_CTX *ctx = EVP_CIPHER_CTX_new();
@@ -524,13 +535,9 @@ JNIEXPORT jbyteArray JNICALL Java_xei_smime_jni_XecureLib_encrypt_1password_1wit
 		&& EVP_EncryptUpdate(ctx, raw + head, &len, (unsigned char *)(pwd.data ? pwd.data : ""), pwd.len)
 		&& EVP_EncryptFinal_ex(ctx, raw + head + len, &len)
 		&& EVP_CIPHER_CTX_ctrl(ctx, EVP_CTRL_GCM_GET_TAG, TAG_LEN, raw + SALT_LEN + IV_LEN);
-	if (ok) {
+	if (ok)
 		len = EVP_EncodeBlock((unsigned char *)text, raw, head + pwd.len);
-		result = new_bytes(env, text, len);
-		succeed(env, self);
-	} else {
-		fail(env, self, 20, "password encryption failed");
-	}
+	result = answer(env, self, ok, text, len, 20, "password encryption failed");
 	EVP_CIPHER_CTX_free(ctx);
 	free(raw);
 	free(text);
@@ -543,7 +550,7 @@ JNIEXPORT jbyteArray JNICALL Java_xei_smime_jni_XecureLib_decrypt_1password_1wit
 		jobject self, jbyteArray jtext, jbyteArray jkey)
 {
 	buf_t text = get_bytes(env, jtext), key = get_bytes(env, jkey);
-	int head = SALT_LEN + IV_LEN + TAG_LEN, len = -1, out_len, ok = 0;
+	int head = SALT_LEN + IV_LEN + TAG_LEN, len = -1, out_len = 0, ok = 0;
 	unsigned char *raw = malloc(text.len + 1), dk[32];
 	unsigned char *plain = malloc(text.len + 1);
 	EVP_CIPHER_CTX *ctx = EVP_CIPHER_CTX_new();
@@ -557,12 +564,7 @@ JNIEXPORT jbyteArray JNICALL Java_xei_smime_jni_XecureLib_decrypt_1password_1wit
 			&& EVP_CIPHER_CTX_ctrl(ctx, EVP_CTRL_GCM_SET_TAG, TAG_LEN, raw + SALT_LEN + IV_LEN)
 			&& EVP_DecryptFinal_ex(ctx, plain + out_len, &len) > 0;
 	}
-	if (ok) {
-		result = new_bytes(env, (char *)plain, out_len);
-		succeed(env, self);
-	} else {
-		fail(env, self, 21, "wrong key, or not an encrypted password");
-	}
+	result = answer(env, self, ok, (char *)plain, out_len, 21, "wrong key, or not an encrypted password");
 	EVP_CIPHER_CTX_free(ctx);
 	free(raw);
 	free(plain);
@@ -582,9 +584,7 @@ JNIEXPORT jbyteArray JNICALL Java_xei_smime_jni_XecureLib_sf_1smime_1envelope_1m
 JNIEXPORT jbyteArray JNICALL Java_xei_smime_jni_XecureLib_sf_1smime_1envelope_1messageWithPwd(JNIEnv *env,
 		jobject self, jint mode, jobjectArray list, jint count, jint type, jint sig, jbyteArray msg)
 {
-	keys_t k = { .n = 0 };
-	add_keys(&k, env, list);
-	return seal(env, self, &k, type, get_bytes(env, msg), 0, none(), none());
+	return Java_xei_smime_jni_XecureLib_sf_1smime_1envelope_1message(env, self, mode, list, count, type, msg);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_xei_smime_jni_XecureLib_sf_1smime_1encrypt_1message(JNIEnv *env,
@@ -599,9 +599,7 @@ JNIEXPORT jbyteArray JNICALL Java_xei_smime_jni_XecureLib_sf_1smime_1encrypt_1me
 		jobject self, jint mode, jbyteArray msg, jint count, jint type, jint sig,
 		jbyteArray k1, jbyteArray k2, jbyteArray k3)
 {
-	keys_t k = { .n = 0 };
-	add_args(&k, env, 3, k1, k2, k3);
-	return seal(env, self, &k, type, get_bytes(env, msg), 0, none(), none());
+	return Java_xei_smime_jni_XecureLib_sf_1smime_1encrypt_1message(env, self, mode, msg, count, type, k1, k2, k3);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_xei_smime_jni_XecureLib_sf_1smime_1envelope_1message_1html(JNIEnv *env,
@@ -650,9 +648,8 @@ JNIEXPORT jbyteArray JNICALL Java_xei_smime_jni_XecureLib_sf_1smime_1encrypt_1me
 		jbyteArray k2, jbyteArray k3, jbyteArray k4, jint cipher, jint ui, jbyteArray sender,
 		jbyteArray recipient, jbyteArray js, jint browser, jbyteArray title, jint display)
 {
-	keys_t k = { .n = 0 };
-	add_args(&k, env, 4, k1, k2, k3, k4);
-	return seal(env, self, &k, cipher, get_bytes(env, msg), 1, get_bytes(env, sender), get_bytes(env, recipient));
+	return Java_xei_smime_jni_XecureLib_sf_1smime_1encrypt_1message_1htmlWithPwd(env, self, mode, msg, count,
+			type, 0, k1, k2, k3, k4, cipher, ui, sender, recipient, js, browser, title, display);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_xei_smime_jni_XecureLib_sf_1smime_1encrypt_1message_1htmlWithPwd(JNIEnv *env,
