@@ -189,7 +189,7 @@ public class Enveloper
 		if(szSignMessage == null)
 			return null;
 		
-		return this.make_enveloped_message_with_cert(iCertNum, encKeys, iEncLevel, szSignMessage, iAlgorithm, iMsgType, options, iOptNum, iUser);
+		return this.make_enveloped_message_with_cert(iCertNum, encKeys, (encKeys == null ? 0 : encKeys.length), szSignMessage, iAlgorithm, iMsgType, options, iOptNum, iUser);
 	}
 	
 	

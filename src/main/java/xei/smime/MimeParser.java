@@ -244,7 +244,7 @@ public class MimeParser {
 					if ( charSet.equalsIgnoreCase("UTF-8") || charSet.equalsIgnoreCase("EUC-KR") || charSet.equalsIgnoreCase("UTF8") || charSet.equalsIgnoreCase("EUCKR") ) {
 						content = out.toByteArray();
 					} else {
-						content = new String(out.toByteArray()).getBytes("UTF-8");
+						content = new String(out.toByteArray(), charSet).getBytes("UTF-8");
 					}
 				
 				} else {
@@ -389,11 +389,7 @@ public class MimeParser {
                 buf.append(decodedText);
             }
             
-            if ( javaCharset != null && javaCharset.equalsIgnoreCase("EUC-KR") ) {
-                return new String(buf.toString().getBytes("EUC-KR"), "UTF-8");
-            } else {
-                return buf.toString();
-            }
+            return buf.toString();
         } catch (Throwable e) {
             logger.addLog(0,
                     "Decoding header field body '" + body + "' - " + e.getMessage());

@@ -49,7 +49,7 @@ public class Smime {
 		if( signedData == null )
 			return null;
 
-		return sf_smime_envelope_message(recipientsCnt, recipients, pwdLen, encType, signedData);
+		return sf_smime_envelope_message(inCharset, recipients, recipientsCnt, encType, signedData);
 	}
 	
 	

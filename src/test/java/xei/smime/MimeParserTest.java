@@ -54,4 +54,13 @@ public class MimeParserTest {
 		assertTrue(parser.cleanup());
 		assertEquals(before, countTempFiles());
 	}
+
+	@Test
+	public void decodesTextInItsOwnCharset() throws Throwable {
+		File logDir = Files.createTempDirectory("log").toFile();
+		MimeParser parser = new MimeParser(null, new XecureLogger(logDir.getPath(), "parser", 0));
+		parser.parse("Content-Type: text/plain; charset=ISO-8859-1\nContent-Transfer-Encoding: quoted-printable\n\ncaf=E9\n".getBytes());
+		assertEquals("caf\u00E9", new String(parser.getContent(), "UTF-8").trim());
+		parser.cleanup();
+	}
 }
