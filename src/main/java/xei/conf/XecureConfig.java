@@ -146,6 +146,9 @@ public class XecureConfig {
                 }
 
                 StringTokenizer token = new StringTokenizer (strLine, " \t");
+                if (token.countTokens () < 2) {
+                    continue;
+                }
                 String key = token.nextToken ();
                 String value = token.nextToken ();
                 if (key.equals (CONF_LOG_DIR)) {
@@ -218,7 +221,7 @@ public class XecureConfig {
                     m_maxAttachmentSize = (long)Integer.parseInt(value); 
                 }
 
-                if (m_iPwdNum > 0 && key.substring(0, 6).equals(CONF_PWD_MSG) && m_strPwdMsgArray != null && m_iPwdNum > iPwdMsgIdx) {
+                if (m_iPwdNum > 0 && key.startsWith(CONF_PWD_MSG) && m_strPwdMsgArray != null && m_iPwdNum > iPwdMsgIdx) {
                     m_strPwdMsgArray[iPwdMsgIdx++] = value;
                 }
                
@@ -234,6 +237,10 @@ public class XecureConfig {
             }
         } catch (IOException i_e) {
             throw new IOException("XecureFile.BufferedReader : " + i_e.getMessage());
+        } finally {
+            if (config != null) {
+                config.close();
+            }
         }
 
         if (m_iJsTemplateNo > 0) {
@@ -288,6 +295,9 @@ public class XecureConfig {
                 }
 
                 StringTokenizer token = new StringTokenizer (strLine, " \t");
+                if (token.countTokens () < 2) {
+                    continue;
+                }
                 String key = token.nextToken ();
                 String value = token.nextToken ();
                 if (key.equals (CONF_LOG_DIR)) {
@@ -360,7 +370,7 @@ public class XecureConfig {
                     m_maxAttachmentSize = (long)Integer.parseInt(value); 
                 }
 
-                if (m_iPwdNum > 0 && key.substring(0, 6).equals(CONF_PWD_MSG) && m_strPwdMsgArray != null && m_iPwdNum > iPwdMsgIdx) {  
+                if (m_iPwdNum > 0 && key.startsWith(CONF_PWD_MSG) && m_strPwdMsgArray != null && m_iPwdNum > iPwdMsgIdx) {  
                     m_strPwdMsgArray[iPwdMsgIdx++] = value;
                 }
 
@@ -377,6 +387,10 @@ public class XecureConfig {
             }
         } catch (IOException i_e) {
             throw new IOException("XecureFile.BufferedReader : " + i_e.getMessage());
+        } finally {
+            if (config != null) {
+                config.close();
+            }
         }
 
         if (m_iJsTemplateNo > 0) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class XecureConfigTest {
 
 	private static final String SETTINGS = "# comment\nlogDir LOGDIR\nlogFile smime\nlogLevel 2\n"
-			+ "nPwdNumber 2\npwdMsg1 first\npwdMsg2 second\n"
+			+ "nPwdNumber 2\n \t\ninfoSign\nport 80\npwdMsg1 first\npwdMsg2 second\n"
 			+ "nBodyTemplateJSNumber 2\nbodyTemplateJS1 one.js\nbodyTemplateJS2 two.js\n"
 			+ "infoPwd pwd-info\nmaxAttachmentSize 1024\n";
 
