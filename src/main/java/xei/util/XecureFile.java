@@ -7,9 +7,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 public class XecureFile {
 	public static String separator = null;
@@ -46,7 +46,7 @@ public class XecureFile {
 		BufferedInputStream bis = null;
 		try {
 			if (charEncoding.equalsIgnoreCase("EUC-KR")) {
-				in = new BufferedReader(new FileReader(filePath));
+				in = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), charEncoding));
 				while ((strLine = in.readLine()) != null) {
 					sb.append(strLine);
 					sb.append("\n");
@@ -65,6 +65,13 @@ public class XecureFile {
 			}
 		} catch (IOException e) {
 			throw new IOException("XecureFile.BufferedReader : " + e.getMessage());
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			if (bis != null) {
+				bis.close();
+			}
 		}
 		return str;
 	}
@@ -76,6 +83,8 @@ public class XecureFile {
 			bytes = readBytesFromStream(is);
 		} catch (IOException e) {
 			throw new IOException("XecureFile.readBytesFromFileName : " + filePath + " " + e.toString());
+		} finally {
+			is.close();
 		}
 		return bytes;
 	}

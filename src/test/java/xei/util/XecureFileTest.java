@@ -18,5 +18,14 @@ public class XecureFileTest {
 		String path = dir.getPath() + XecureFile.separator + "mail.txt";
 		assertEquals(text, XecureFile.BufferedReader(path, "UTF-8"));
 		assertArrayEquals(text.getBytes("UTF-8"), XecureFile.readBytesFromFileName(path));
+
+		XecureFile.BufferedWriter(text.getBytes("EUC-KR"), dir.getPath(), "euc.txt");
+		String eucPath = dir.getPath() + XecureFile.separator + "euc.txt";
+		assertEquals(text, XecureFile.BufferedReader(eucPath, "EUC-KR"));
+		int open = new File("/proc/self/fd").list().length;
+		XecureFile.BufferedReader(path, "UTF-8");
+		XecureFile.BufferedReader(eucPath, "EUC-KR");
+		XecureFile.readBytesFromFileName(path);
+		assertEquals("files left open", open, new File("/proc/self/fd").list().length);
 	}
 }
