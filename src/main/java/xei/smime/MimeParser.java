@@ -28,8 +28,8 @@ import xei.util.XecureFile;
 
 public class MimeParser {
 	
-	private static final String IDENIFIER_CONTENT_HTML	= "__xecure_express_content_html__";
-	private static final String IDENIFIER_CONTENT_PLAIN = "__xecure_express_content_plain__";
+	private static final String IDENTIFIER_CONTENT_HTML	= "__xecure_express_content_html__";
+	private static final String IDENTIFIER_CONTENT_PLAIN = "__xecure_express_content_plain__";
 	private static final Pattern 	patternFilename = Pattern.compile("filename=(.+?)(\\.*$|$)");
 	
 	
@@ -183,9 +183,9 @@ public class MimeParser {
 				String contentType = header.getBody();
 				
 				if(contentType.startsWith("text/html")){
-					filename = IDENIFIER_CONTENT_HTML;
+					filename = IDENTIFIER_CONTENT_HTML;
 				} else if(contentType.startsWith("text/plain")){
-					filename = IDENIFIER_CONTENT_PLAIN;
+					filename = IDENTIFIER_CONTENT_PLAIN;
 				}
 			}
 
@@ -238,7 +238,7 @@ public class MimeParser {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				entity.getBody().writeTo(out, 3);
 			
-				if ( filename.equals(IDENIFIER_CONTENT_HTML) || (filename.equals(IDENIFIER_CONTENT_PLAIN) && this.content == null) ) {
+				if ( filename.equals(IDENTIFIER_CONTENT_HTML) || (filename.equals(IDENTIFIER_CONTENT_PLAIN) && this.content == null) ) {
 				
 					String charSet = entity.getCharset();
 					if ( charSet.equalsIgnoreCase("UTF-8") || charSet.equalsIgnoreCase("EUC-KR") || charSet.equalsIgnoreCase("UTF8") || charSet.equalsIgnoreCase("EUCKR") ) {
