@@ -45,12 +45,12 @@ public class Enveloper
 	public byte[] make_enveloped_message_with_pwd(int iPwdNum, String szEncKey, int iEncLevel, 
 			byte[] szPlainMsg, int iAlgorithm, int iMsgType, byte[] options, int iOptNum, int iUser)
 	{
-		logger.addLog(3, "make_enveloped_message_with_pwd begin");
-		logger.addLog(3, "\t EncPwd : " + (szEncKey == null ? null : "****"));
+		logger.addLog(XecureLogger.LOG_TRACE, "make_enveloped_message_with_pwd begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "\t EncPwd : " + (szEncKey == null ? null : "****"));
 		
 		if(szEncKey == null || szEncKey.length() <= 0 || szPlainMsg == null)
 		{
-			logger.addLog(1, "\t EncKey or PlainMsg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t EncKey or PlainMsg is null");
 			return null;
 		}
 		
@@ -60,22 +60,22 @@ public class Enveloper
 
         byte[] html_msg = xeilib.sf_smime_envelope_message_html(iPwdNum, decKeys, 1, iEncLevel, szPlainMsg, iAlgorithm, iMsgType, "".getBytes(), "".getBytes(), options, iOptNum, "".getBytes(), iUser);
 		if(html_msg == null)
-			logger.addLog(1, "\t make_html_mail_message end : html_msg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t make_html_mail_message end : html_msg is null");
 		else
-			logger.addLog(3, "\t make_html_mail_message end : html_msg length - " + html_msg.length);
+			logger.addLog(XecureLogger.LOG_TRACE, "\t make_html_mail_message end : html_msg length - " + html_msg.length);
 		return html_msg;
 	}
 	
 	public byte[] make_enveloped_message_with_pwd(int iNum, String szEncKey, int iPwdNum, 
 			byte[] bdCert,  byte[] szPlainMsg, int iAlgorithm, int iMsgType, byte[] options, int iOptNum, int iUser)
 	{
-		logger.addLog(3, "make_enveloped_message_with_pwd begin");
-		logger.addLog(3, "\t EncPwd : " + (szEncKey == null ? null : "****"));
-		logger.addLog(3, "\t iPwdNum : " + iPwdNum);
+		logger.addLog(XecureLogger.LOG_TRACE, "make_enveloped_message_with_pwd begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "\t EncPwd : " + (szEncKey == null ? null : "****"));
+		logger.addLog(XecureLogger.LOG_TRACE, "\t iPwdNum : " + iPwdNum);
 		
 		if(szEncKey == null || szEncKey.length() <= 0 || szPlainMsg == null)
 		{
-			logger.addLog(1, "\t EncKey or PlainMsg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t EncKey or PlainMsg is null");
 			return null;
 		}
 		
@@ -85,21 +85,21 @@ public class Enveloper
 
         byte[] html_msg = xeilib.sf_smime_envelope_message_html_ex(iNum, decKeys, 1, iPwdNum, bdCert, szPlainMsg, iAlgorithm, iMsgType, "".getBytes(), "".getBytes(), options, iOptNum, "".getBytes(), iUser);
 		if(html_msg == null)
-			logger.addLog(1, "\t make_html_mail_message end : html_msg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t make_html_mail_message end : html_msg is null");
 		else
-			logger.addLog(3, "\t make_html_mail_message end : html_msg length - " + html_msg.length);
+			logger.addLog(XecureLogger.LOG_TRACE, "\t make_html_mail_message end : html_msg length - " + html_msg.length);
 		return html_msg;		
 	}
 	
 	public byte[] make_enveloped_message_with_pwd(int iPwdNum, String szEncKey, int iPort, int iEncLevel, 
 			byte[] bdCert,  byte[] szPlainMsg, int iAlgorithm, int iMsgType, byte[] options, int iOptNum, int iUser)
 	{
-		logger.addLog(3, "make_enveloped_message_with_pwd begin");
-		logger.addLog(3, "\t EncPwd : " + (szEncKey == null ? null : "****"));
+		logger.addLog(XecureLogger.LOG_TRACE, "make_enveloped_message_with_pwd begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "\t EncPwd : " + (szEncKey == null ? null : "****"));
 		
 		if(szEncKey == null || szEncKey.length() <= 0 || szPlainMsg == null)
 		{
-			logger.addLog(1, "\t EncKey or PlainMsg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t EncKey or PlainMsg is null");
 			return null;
 		}
 		
@@ -109,49 +109,49 @@ public class Enveloper
 
         byte[] html_msg = xeilib.sf_smime_envelope_message_htmlWithPwd(iPwdNum, decKeys, iPort, 1, iEncLevel, bdCert, szPlainMsg, iAlgorithm, iMsgType, "".getBytes(), "".getBytes(), options, iOptNum, "".getBytes(), iUser);
 		if(html_msg == null)
-			logger.addLog(1, "\t make_html_mail_message end : html_msg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t make_html_mail_message end : html_msg is null");
 		else
-			logger.addLog(3, "\t make_html_mail_message end : html_msg length - " + html_msg.length);
+			logger.addLog(XecureLogger.LOG_TRACE, "\t make_html_mail_message end : html_msg length - " + html_msg.length);
 		return html_msg;		
 	}	
 
 	public byte[] make_enveloped_message_with_cert(int iCertNum, byte[][] szEncKeys, int iKeyCount, 
 			byte[] szPlainMsg, int iAlgorithm, int iMsgType, byte[] options, int iOptNum, int iUser)
 	{
-		logger.addLog(3, "make_enveloped_message_with_cert begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "make_enveloped_message_with_cert begin");
 		
 		if(szEncKeys == null || szPlainMsg == null)
 		{
-			logger.addLog(1, "\t enckeys or PlainMsg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t enckeys or PlainMsg is null");
 			return null;
 		}
 		
 
         byte[] html_msg = xeilib.sf_smime_envelope_message_html(iCertNum, szEncKeys, iKeyCount, 0, szPlainMsg, iAlgorithm, iMsgType, "".getBytes(), "".getBytes(), options, iOptNum, "".getBytes(), iUser);
 		if(html_msg == null)
-			logger.addLog(1, "\t make_html_mail_message end : html_msg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t make_html_mail_message end : html_msg is null");
 		else
-			logger.addLog(3, "\t make_html_mail_message end : html_msg length - " + html_msg.length);
+			logger.addLog(XecureLogger.LOG_TRACE, "\t make_html_mail_message end : html_msg length - " + html_msg.length);
 		return html_msg;	
 	}
 	
 	public byte[] make_enveloped_message_with_cert(int iCertNum, byte[][] szEncKeys, int iKeyCount, 
 			byte[] bdCert,  byte[] szPlainMsg, int iAlgorithm, int iMsgType, byte[] options, int iOptNum, int iUser)
 	{
-		logger.addLog(3, "make_enveloped_message_with_cert begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "make_enveloped_message_with_cert begin");
 		
 		if(szEncKeys == null || szPlainMsg == null)
 		{
-			logger.addLog(1, "\t enckeys or PlainMsg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t enckeys or PlainMsg is null");
 			return null;
 		}
 		
 
         byte[] html_msg = xeilib.sf_smime_envelope_message_html_ex(iCertNum, szEncKeys, iKeyCount, 0, bdCert, szPlainMsg, iAlgorithm, iMsgType, "".getBytes(), "".getBytes(), options, iOptNum, "".getBytes(), iUser);
 		if(html_msg == null)
-			logger.addLog(1, "\t make_html_mail_message end : html_msg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t make_html_mail_message end : html_msg is null");
 		else
-			logger.addLog(3, "\t make_html_mail_message end : html_msg length - " + html_msg.length);
+			logger.addLog(XecureLogger.LOG_TRACE, "\t make_html_mail_message end : html_msg length - " + html_msg.length);
 		return html_msg;		
 	}
 		
@@ -236,7 +236,7 @@ public class Enveloper
 
 	public byte[] envelopeData_HTML(String szPlainText, int iEncLevel, byte[] bdPubKey,
 			int iAlgorithm, int iMsgType, String szSender, String szRecipient, byte[] options, int iOptNum, int iUser){
-		logger.addLog(3, "envelopeData_HTML begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_HTML begin");
 		byte[][] decKeys = null;
 		int iuser = 0;
 		iuser = iUser > 0 ? 0 : 1;
@@ -253,9 +253,9 @@ public class Enveloper
 			decKeys[0] = null;
 		}
 		if(html_msg == null)
-			logger.addLog(1, "\t envelopeData_HTML end : html_msg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t envelopeData_HTML end : html_msg is null");
 		
-		logger.addLog(3, "envelopeData_HTML end");
+		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_HTML end");
 		return html_msg;
 		
 	}
@@ -278,7 +278,7 @@ public class Enveloper
 			decKeys[0] = null;
 		}
 		if(html_msg == null)
-			logger.addLog(1, "\t envelopeData_HTMLEx end : html_msg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t envelopeData_HTMLEx end : html_msg is null");
 		
 		return html_msg;
 		
@@ -286,7 +286,7 @@ public class Enveloper
 	
 	public byte[] envelopeData_HTMLEx(String szPlainText, int iEncLevel, byte[] bdCert, byte[] bdPubKey,
 			int iAlgorithm, int iMsgType, String szSender, String szRecipient, byte[] options, int iOptNum, int iUser, int index){
-		logger.addLog(3, "envelopeData_HTMLEx begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_HTMLEx begin");
 		byte[][] decKeys = null;
 		int iuser = 0;
 		iuser = iUser > 0 ? 0 : 1;
@@ -303,9 +303,9 @@ public class Enveloper
 			decKeys[0] = null;
 		}
 		if(html_msg == null)
-			logger.addLog(1, "\t envelopeData_HTMLEx end : html_msg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t envelopeData_HTMLEx end : html_msg is null");
 		
-		logger.addLog(3, "envelopeData_HTMLEx end");
+		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_HTMLEx end");
 		
 		return html_msg;
 		
@@ -314,7 +314,7 @@ public class Enveloper
 	public byte[] envelopeData_HTMLWithPwd(String szPlainText, int iEncLevel, int iPortNum, byte[] bdCert, byte[] bdPubKey,
 			int iAlgorithm, int iMsgType, String szSender, String szRecipient, byte[] options, int iOptNum, int iUser, int index){
 		
-		logger.addLog(3, "envelopeData_HTMLWithPwd begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_HTMLWithPwd begin");
 		byte[][] decKeys = null;
 		int iuser = 0;
 		iuser = iUser > 0 ? 0 : 1;
@@ -331,9 +331,9 @@ public class Enveloper
 			decKeys[0] = null;
 		}
 		if(html_msg == null)
-			logger.addLog(1, "\t envelopeData_HTMLWithPwd end : html_msg is null");
+			logger.addLog(XecureLogger.LOG_WARNING, "\t envelopeData_HTMLWithPwd end : html_msg is null");
 		
-		logger.addLog(3, "envelopeData_HTMLWithPwd end");
+		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_HTMLWithPwd end");
 		return html_msg;
 		
 	}
@@ -341,9 +341,9 @@ public class Enveloper
 	public byte[] encryptData_eml(String szPlainText, int iEncLevel, int iAlgorithm, byte[] eml, int iMsgType){
 		byte[] html_msg = null;
 		
-		logger.addLog(3, "envelopeData_eml begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_eml begin");
 		html_msg = this.encryptData_eml_ex(szPlainText, iEncLevel, iAlgorithm, eml, iMsgType, 1);
-		logger.addLog(3, "envelopeData_eml end");
+		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_eml end");
 		
 		return html_msg;
 	}
@@ -353,7 +353,7 @@ public class Enveloper
 		byte [] mainContent = null;
 		MimeParser newMime = null;
 		
-		logger.addLog(3, "envelopeData_eml_ex begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_eml_ex begin");
 		try{
 			newMime = new MimeParser(this.xeilib, logger);
 		
@@ -361,7 +361,7 @@ public class Enveloper
 			newMime.parse(eml);
 			mainContent = newMime.getContent();		// parse and get Main HTML content.
 			if(mainContent == null){				// check main HTML content
-				logger.addLog(0, "failed to find main content of the mail. envlopeData_eml stop.");
+				logger.addLog(XecureLogger.LOG_FATAL, "failed to find main content of the mail. envlopeData_eml stop.");
 				return html_msg;
 
 			}
@@ -383,43 +383,43 @@ public class Enveloper
 					throw new IOException("Attachment(" + attKey + " ) is too large! abort encrypting...");
 				}
 				
-				logger.addLog(3, "idx:"+iAtt+" Key:"+new String(eb_key[iAtt])+"\tContentLen:"+eb_attachment[iAtt].length );
+				logger.addLog(XecureLogger.LOG_TRACE, "idx:"+iAtt+" Key:"+new String(eb_key[iAtt])+"\tContentLen:"+eb_attachment[iAtt].length );
 				iAtt++;
 			}
 			
-			logger.addLog(3, "now call jni function sf_smime_encrypt_eml_ex(with "+iAtt+"-attached eml)...");
+			logger.addLog(XecureLogger.LOG_TRACE, "now call jni function sf_smime_encrypt_eml_ex(with "+iAtt+"-attached eml)...");
 			html_msg = xeilib.sf_smime_encrypt_eml_ex(iAlgorithm, szPlainText.getBytes(), iEncLevel, iMsgType, mainContent, iMode, hm_attachments.size(), eb_key, eb_attachment);
 		}
 		catch(IOException io){
-			logger.addLog(0, "IOException occured! "+io.getLocalizedMessage());
+			logger.addLog(XecureLogger.LOG_FATAL, "IOException occured! "+io.getLocalizedMessage());
 			String sbStack = new String();
 			for(int i = 0; i < io.getStackTrace().length; i++){
 				sbStack += io.getStackTrace()[i].toString() + "\n";
 			}
-			logger.addLog(3, sbStack);
+			logger.addLog(XecureLogger.LOG_TRACE, sbStack);
 		}
 		catch(Exception e){
-			logger.addLog(0, "Exception occured! "+e.getLocalizedMessage());
+			logger.addLog(XecureLogger.LOG_FATAL, "Exception occured! "+e.getLocalizedMessage());
 			String sbStack = new String();
 			for(int i = 0; i < e.getStackTrace().length; i++){
 				sbStack += e.getStackTrace()[i].toString() + "\n";
 			}
-			logger.addLog(3, sbStack);
+			logger.addLog(XecureLogger.LOG_TRACE, sbStack);
 		}
 		catch(Throwable t){
-			logger.addLog(0, "Throwable occured! "+t.getLocalizedMessage());
+			logger.addLog(XecureLogger.LOG_FATAL, "Throwable occured! "+t.getLocalizedMessage());
 			String sbStack = new String();
 			for(int i = 0; i < t.getStackTrace().length; i++){
 				sbStack += t.getStackTrace()[i].toString() + "\n";
 			}
-			logger.addLog(3, sbStack);
+			logger.addLog(XecureLogger.LOG_TRACE, sbStack);
 		}
 		finally{
 			newMime.cleanup();
 			
 			if(html_msg == null)
-				logger.addLog(1, "\t envelopeData_eml_ex end : html_msg is null");
-			logger.addLog(3, "envelopeData_eml_ex end");
+				logger.addLog(XecureLogger.LOG_WARNING, "\t envelopeData_eml_ex end : html_msg is null");
+			logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_eml_ex end");
 		}
 		return html_msg;
 	}
@@ -429,7 +429,7 @@ public class Enveloper
 	 */
 	public byte[] encryptData_HTML(String szPlainText, String szEncKey, int iEncLevel, byte[] bdPubKey, int iIndex, String szInfo,
 			int iAlgorithm, int iMsgType, String szSender, String szRecipient, byte[] options, int iOptNum, int iUser, int iPort){
-		logger.addLog(3, "encryptData_HTML begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "encryptData_HTML begin");
 		int iuser = 0;
 		iuser = iUser > 0 ? 0 : 1;
 		byte[] html_msg = null;
@@ -443,10 +443,10 @@ public class Enveloper
 		iuser = iUser > 0 ? 0 : 1;
 		byte[] html_msg = null;
 		
-		logger.addLog(3, "encryptData_HTMLEx begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "encryptData_HTMLEx begin");
 		html_msg = xeilib.sf_smime_encrypt_message_html_ex(iEncLevel, szPlainText.getBytes(), iPort, iIndex, (szEncKey==null?null:szEncKey.getBytes()), (szInfo==null?null:szInfo.getBytes()), bdPubKey, bdCert, iAlgorithm, iMsgType, (szSender==null?"".getBytes():szSender.getBytes()), (szRecipient==null?"".getBytes():szRecipient.getBytes()), options, iOptNum, "".getBytes(), iuser);
 		
-		logger.addLog(3, "encryptData_HTMLEx end");
+		logger.addLog(XecureLogger.LOG_TRACE, "encryptData_HTMLEx end");
 		return html_msg;
 		
 	}
@@ -457,10 +457,10 @@ public class Enveloper
 		iuser = iUser > 0 ? 0 : 1;
 		byte[] html_msg = null;
 		
-		logger.addLog(3, "encryptData_HTMLWithPwd begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "encryptData_HTMLWithPwd begin");
 		html_msg = xeilib.sf_smime_encrypt_message_htmlWithPwd(iEncLevel, szPlainText.getBytes(), iPort, iMode, iIndex, (szEncKey==null?null:szEncKey.getBytes()), (szInfo==null?null:szInfo.getBytes()), bdCert, bdPubKey, iAlgorithm, iMsgType, (szSender==null?"".getBytes():szSender.getBytes()), (szRecipient==null?"".getBytes():szRecipient.getBytes()), options, iOptNum, "".getBytes(), iuser);
 		
-		logger.addLog(3, "encryptData_HTMLWithPwd end");
+		logger.addLog(XecureLogger.LOG_TRACE, "encryptData_HTMLWithPwd end");
 		return html_msg;
 	}
 
@@ -470,10 +470,10 @@ public class Enveloper
 		iuser = iUser > 0 ? 0 : 1;
 		byte[] html_msg = null;
 		
-		logger.addLog(3, "encryptData_HTMLWithPwdEx begin");
+		logger.addLog(XecureLogger.LOG_TRACE, "encryptData_HTMLWithPwdEx begin");
 		html_msg = xeilib.sf_smime_encrypt_message_htmlWithPwd_ex(iEncLevel, szPlainText.getBytes(), iPort, iMode, iIndex, (szEncKey==null?null:szEncKey.getBytes()), (szInfo==null?null:szInfo.getBytes()), bdCert, bdPubKey, iAlgorithm, iMsgType, (szSender==null?"".getBytes():szSender.getBytes()), (szRecipient==null?"".getBytes():szRecipient.getBytes()), options, iOptNum, "".getBytes(), iuser, algo);
 		
-		logger.addLog(3, "encryptData_HTMLWithPwdEx end");
+		logger.addLog(XecureLogger.LOG_TRACE, "encryptData_HTMLWithPwdEx end");
 		return html_msg;
 	}
 

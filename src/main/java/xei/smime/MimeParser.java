@@ -20,6 +20,7 @@ import org.apache.james.mime4j.message.storage.TempStorage;
 import org.apache.james.mime4j.parser.MimeEntityConfig;
 import org.apache.james.mime4j.util.CharArrayBuffer;
 import org.apache.james.mime4j.util.CharsetUtil;
+import org.apache.james.mime4j.util.MessageUtils;
 
 import xei.conf.XecureConfig;
 import xei.log.XecureLogger;
@@ -49,11 +50,11 @@ public class MimeParser {
 	private void initialize() {
 	    if( !(TempStorage.getInstance() instanceof AttachmentStorage) ){
 	    	TempStorage.setInstance(new AttachmentStorage(this.logger));
-	    	this.logger.addLog(3, "MimeParser initialize - set Attachment Storage done.");
+	    	this.logger.addLog(XecureLogger.LOG_TRACE, "MimeParser initialize - set Attachment Storage done.");
 	    	useExternalStorage = true;
 	    }
 	    
-	    this.logger.addLog(3, "MimeParser uses "+TempStorage.getInstance().getClass().getName()+"for Storage Management.");
+	    this.logger.addLog(XecureLogger.LOG_TRACE, "MimeParser uses "+TempStorage.getInstance().getClass().getName()+"for Storage Management.");
 	    
 		this.config = new MimeEntityConfig();
 		this.config.setStrictParsing(false);
@@ -117,7 +118,7 @@ public class MimeParser {
 		try {
 			this.finalize();
 		} catch (Throwable e) { 
-			this.logger.addLog(1, "cleanup failed. e:"+e.getMessage()); 
+			this.logger.addLog(XecureLogger.LOG_WARNING, "cleanup failed. e:"+e.getMessage()); 
 			e.printStackTrace(); 
 		}
 		
@@ -172,7 +173,7 @@ public class MimeParser {
 		while(itr.hasNext()) {
 			Field header = itr.next();
 			
-			logger.addLog(3, depth + "| HEADER CLASS:"+header.getClass().getName()+"\t\tNAME:"+header.getName() + "\t\tVALUE:"+header.getBody() );
+			logger.addLog(XecureLogger.LOG_TRACE, depth + "| HEADER CLASS:"+header.getClass().getName()+"\t\tNAME:"+header.getName() + "\t\tVALUE:"+header.getBody() );
 			
 			if( header.getName().equals("Content-Disposition") && header.getBody().startsWith("attachment;")) {
 				filename = decodeFilename(header.getBody()); 
@@ -236,7 +237,7 @@ public class MimeParser {
 			if ( filename != null ) {
 				
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				entity.getBody().writeTo(out, 3);
+				entity.getBody().writeTo(out, MessageUtils.LENIENT);
 			
 				if ( filename.equals(IDENTIFIER_CONTENT_HTML) || (filename.equals(IDENTIFIER_CONTENT_PLAIN) && this.content == null) ) {
 				
@@ -252,7 +253,7 @@ public class MimeParser {
 					this.attachments.put( filename.getBytes("UTF-8") , out.toByteArray() );
 				}
 	    		
-				logger.addLog(3, depth+"| ATTACHED FILENAME["+filename+"] CHARSET["+entity.getCharset()+"] SIZE["+out.size()+"] CLASS["+entity.getBody().getClass().getName()+"]"); 
+				logger.addLog(XecureLogger.LOG_TRACE, depth+"| ATTACHED FILENAME["+filename+"] CHARSET["+entity.getCharset()+"] SIZE["+out.size()+"] CLASS["+entity.getBody().getClass().getName()+"]"); 
 			}
 		}
 	}
@@ -282,13 +283,13 @@ public class MimeParser {
 			XecureConfig confIns = new XecureConfig(".");
 			XecureLogger logger = new XecureLogger(confIns.get_logDir(), confIns.get_logPrefix(), confIns.get_logLevel());
 			
-			logger.addLog(3, "\n\n\n\ninitialize for test xei2920...");
+			logger.addLog(XecureLogger.LOG_TRACE, "\n\n\n\ninitialize for test xei2920...");
 			
 			XecureLib xeilib = new XecureLib(confIns);
 			
 			long lEndTime = System.currentTimeMillis();
 			long lElapsedTime = (lEndTime - lStartTime);
-			logger.addLog(3, "ELAPSED TIME TO INITIALIZE : " + lElapsedTime );
+			logger.addLog(XecureLogger.LOG_TRACE, "ELAPSED TIME TO INITIALIZE : " + lElapsedTime );
 			
 			
 			lStartTime = System.currentTimeMillis();
@@ -299,7 +300,7 @@ public class MimeParser {
 			
 			lEndTime = System.currentTimeMillis();
 			lElapsedTime = (lEndTime - lStartTime);
-			logger.addLog(3, "ELAPSED TIME TO ENVELOPE MESSAGE : " + lElapsedTime );
+			logger.addLog(XecureLogger.LOG_TRACE, "ELAPSED TIME TO ENVELOPE MESSAGE : " + lElapsedTime );
 			
 			
 		} catch (ArrayIndexOutOfBoundsException e) {
@@ -366,12 +367,12 @@ public class MimeParser {
                     javaCharset = CharsetUtil.toJavaCharset(mimeCharset);
                     if (javaCharset == null) {
                         decodedText = body.substring(startIndex, endIndex + 2);
-                        logger.addLog(3,
+                        logger.addLog(XecureLogger.LOG_TRACE,
                                 "MIME charset '" + mimeCharset + "' in header field doesn't have a "
                                         + "corresponding Java charset");
                     } else if (!CharsetUtil.isDecodingSupported(javaCharset)) {
                         decodedText = body.substring(startIndex, endIndex + 2);
-                        logger.addLog(3,
+                        logger.addLog(XecureLogger.LOG_TRACE,
                                 "Current JDK doesn't support decoding of charset '" + javaCharset + "' (MIME charset '"
                                         + mimeCharset + "')");
                     } else if (encoding.equalsIgnoreCase("Q")) {
@@ -380,7 +381,7 @@ public class MimeParser {
                         decodedText = DecoderUtil.decodeB(encodedText, javaCharset);
                     } else {
                         decodedText = encodedText;
-                        logger.addLog(3,
+                        logger.addLog(XecureLogger.LOG_TRACE,
                                 "Warning: Unknown encoding in header field '" + encoding + "'");
                     }
                 }
@@ -391,7 +392,7 @@ public class MimeParser {
             
             return buf.toString();
         } catch (Throwable e) {
-            logger.addLog(0,
+            logger.addLog(XecureLogger.LOG_FATAL,
                     "Decoding header field body '" + body + "' - " + e.getMessage());
         }
         // on any error, null is returned
