@@ -23,15 +23,11 @@ public class Template {
      * BODY, INFO, 배너 템플릿 세팅
      */
     public int setBodyTemplate(String a_bodyTemplate, String a_bannerUrl, String a_bannerVersion) {
-        int ret = 0;
-        
         byte[] btBodyTemplate = (a_bodyTemplate == null) ? "".getBytes() : a_bodyTemplate.getBytes();
         byte[] btannerUrl = (a_bannerUrl == null)? "".getBytes() : a_bannerUrl.getBytes();
         byte[] btbannerVersion = (a_bannerVersion == null)? "".getBytes() : a_bannerVersion.getBytes();
 
-        ret = xeilib.set_template(btBodyTemplate, btannerUrl, btbannerVersion);
-
-        return ret;
+        return xeilib.set_template(btBodyTemplate, btannerUrl, btbannerVersion);
     }
 
     public int setTemplate(String a_strBodyTemplate, String a_strBannerUrl, String a_strBannerVersion){

@@ -218,7 +218,7 @@ public class XecureConfig {
                     m_iPwdNum = Integer.parseInt(value); 
                     m_strPwdMsgArray = new String[m_iPwdNum];
                 } else if (key.equals(CONF_MAX_ATTACHMENT_SIZE)) {
-                    m_maxAttachmentSize = (long)Integer.parseInt(value); 
+                    m_maxAttachmentSize = Integer.parseInt(value); 
                 }
 
                 if (m_iPwdNum > 0 && key.startsWith(CONF_PWD_MSG) && m_strPwdMsgArray != null && m_iPwdNum > iPwdMsgIdx) {
@@ -367,7 +367,7 @@ public class XecureConfig {
                     m_iPwdNum = Integer.parseInt(value);
                     m_strPwdMsgArray = new String[m_iPwdNum];
                 } else if (key.equals(CONF_MAX_ATTACHMENT_SIZE)) {
-                    m_maxAttachmentSize = (long)Integer.parseInt(value); 
+                    m_maxAttachmentSize = Integer.parseInt(value); 
                 }
 
                 if (m_iPwdNum > 0 && key.startsWith(CONF_PWD_MSG) && m_strPwdMsgArray != null && m_iPwdNum > iPwdMsgIdx) {  

@@ -21,9 +21,6 @@ public class Enveloper
 		this.logger = l;
 	}
 	public Enveloper(XecureConfig mconfig){
-		xeilib = null;
-		logger = null;
-		
 		xeilib  = new XecureLib(mconfig);
 		logger = new XecureLogger(mconfig.get_logDir(), mconfig.get_logPrefix(), mconfig.get_logLevel());
 	}
@@ -54,8 +51,7 @@ public class Enveloper
 			return null;
 		}
 		
-		byte[][] decKeys = null;
-		decKeys = new byte[1][];
+		byte[][] decKeys = new byte[1][];
 		decKeys[0] = szEncKey.getBytes();
 
         byte[] html_msg = xeilib.sf_smime_envelope_message_html(iPwdNum, decKeys, 1, iEncLevel, szPlainMsg, iAlgorithm, iMsgType, "".getBytes(), "".getBytes(), options, iOptNum, "".getBytes(), iUser);
@@ -79,8 +75,7 @@ public class Enveloper
 			return null;
 		}
 		
-		byte[][] decKeys = null;
-		decKeys = new byte[1][];
+		byte[][] decKeys = new byte[1][];
 		decKeys[0] = szEncKey.getBytes();
 
         byte[] html_msg = xeilib.sf_smime_envelope_message_html_ex(iNum, decKeys, 1, iPwdNum, bdCert, szPlainMsg, iAlgorithm, iMsgType, "".getBytes(), "".getBytes(), options, iOptNum, "".getBytes(), iUser);
@@ -103,8 +98,7 @@ public class Enveloper
 			return null;
 		}
 		
-		byte[][] decKeys = null;
-		decKeys = new byte[1][];
+		byte[][] decKeys = new byte[1][];
 		decKeys[0] = szEncKey.getBytes();
 
         byte[] html_msg = xeilib.sf_smime_envelope_message_htmlWithPwd(iPwdNum, decKeys, iPort, 1, iEncLevel, bdCert, szPlainMsg, iAlgorithm, iMsgType, "".getBytes(), "".getBytes(), options, iOptNum, "".getBytes(), iUser);
@@ -238,8 +232,7 @@ public class Enveloper
 			int iAlgorithm, int iMsgType, String szSender, String szRecipient, byte[] options, int iOptNum, int iUser){
 		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_HTML begin");
 		byte[][] decKeys = null;
-		int iuser = 0;
-		iuser = iUser > 0 ? 0 : 1;
+		int iuser = iUser > 0 ? 0 : 1;
 		decKeys = new byte[1][];
 		decKeys[0] = szPlainText.getBytes();
 		
@@ -263,8 +256,7 @@ public class Enveloper
 	public byte[] envelopeData_HTMLEx(String szPlainText, int iEncLevel, byte[] bdPubKey,
 			int iAlgorithm, int iMsgType, String szSender, String szRecipient, byte[] options, int iOptNum, int iUser, int index){
 		byte[][] decKeys = null;
-		int iuser = 0;
-		iuser = iUser > 0 ? 0 : 1;
+		int iuser = iUser > 0 ? 0 : 1;
 		decKeys = new byte[1][];
 		decKeys[0] = szPlainText.getBytes();
 		
@@ -288,8 +280,7 @@ public class Enveloper
 			int iAlgorithm, int iMsgType, String szSender, String szRecipient, byte[] options, int iOptNum, int iUser, int index){
 		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_HTMLEx begin");
 		byte[][] decKeys = null;
-		int iuser = 0;
-		iuser = iUser > 0 ? 0 : 1;
+		int iuser = iUser > 0 ? 0 : 1;
 		decKeys = new byte[1][];
 		decKeys[0] = szPlainText.getBytes();
 		
@@ -316,8 +307,7 @@ public class Enveloper
 		
 		logger.addLog(XecureLogger.LOG_TRACE, "envelopeData_HTMLWithPwd begin");
 		byte[][] decKeys = null;
-		int iuser = 0;
-		iuser = iUser > 0 ? 0 : 1;
+		int iuser = iUser > 0 ? 0 : 1;
 		decKeys = new byte[1][];
 		decKeys[0] = szPlainText.getBytes();
 		
@@ -365,8 +355,7 @@ public class Enveloper
 				return html_msg;
 
 			}
-			HashMap<byte[], byte[]> hm_attachments = null;
-			hm_attachments = newMime.getAttachments();	// get attachments list.
+			HashMap<byte[], byte[]> hm_attachments = newMime.getAttachments();	// get attachments list.
 			
 			// set jni parameters for sf_smime_encrypt_eml_ex
 			byte[][] eb_key = new byte[hm_attachments.size()][];
@@ -376,9 +365,9 @@ public class Enveloper
 			Iterator<byte[]> iter = keyset.iterator();
 			int iAtt = 0;
 			while(iter.hasNext()){
-				byte[] attKey = (byte[])iter.next();
+				byte[] attKey = iter.next();
 				eb_key[iAtt] = attKey;
-				eb_attachment[iAtt] = (byte[])hm_attachments.get(attKey);
+				eb_attachment[iAtt] = hm_attachments.get(attKey);
 				if(eb_attachment[iAtt].length > xeilib.get_config().getMaxAttachmentSize()){
 					throw new IOException("Attachment(" + attKey + " ) is too large! abort encrypting...");
 				}
@@ -430,17 +419,13 @@ public class Enveloper
 	public byte[] encryptData_HTML(String szPlainText, String szEncKey, int iEncLevel, byte[] bdPubKey, int iIndex, String szInfo,
 			int iAlgorithm, int iMsgType, String szSender, String szRecipient, byte[] options, int iOptNum, int iUser, int iPort){
 		logger.addLog(XecureLogger.LOG_TRACE, "encryptData_HTML begin");
-		int iuser = 0;
-		iuser = iUser > 0 ? 0 : 1;
-		byte[] html_msg = null;
-		html_msg = xeilib.sf_smime_encrypt_message_html(iEncLevel, szPlainText.getBytes(), iPort, iIndex, (szEncKey==null?null:szEncKey.getBytes()), (szInfo==null?null:szInfo.getBytes()), bdPubKey, iAlgorithm, iMsgType, (szSender==null?"".getBytes():szSender.getBytes()), (szRecipient==null?"".getBytes():szRecipient.getBytes()), options, iOptNum, "".getBytes(), iuser);
-		return html_msg;
+		int iuser = iUser > 0 ? 0 : 1;
+		return xeilib.sf_smime_encrypt_message_html(iEncLevel, szPlainText.getBytes(), iPort, iIndex, (szEncKey==null?null:szEncKey.getBytes()), (szInfo==null?null:szInfo.getBytes()), bdPubKey, iAlgorithm, iMsgType, (szSender==null?"".getBytes():szSender.getBytes()), (szRecipient==null?"".getBytes():szRecipient.getBytes()), options, iOptNum, "".getBytes(), iuser);
 	}
 	
 	public byte[] encryptData_HTMLEx(String szPlainText, String szEncKey, int iEncLevel, byte[] bdPubKey, byte[] bdCert, int iIndex, String szInfo,
 			int iAlgorithm, int iMsgType, String szSender, String szRecipient, byte[] options, int iOptNum, int iUser, int iPort){
-		int iuser = 0;
-		iuser = iUser > 0 ? 0 : 1;
+		int iuser = iUser > 0 ? 0 : 1;
 		byte[] html_msg = null;
 		
 		logger.addLog(XecureLogger.LOG_TRACE, "encryptData_HTMLEx begin");
@@ -453,8 +438,7 @@ public class Enveloper
 
 	public byte[] encryptData_HTMLWithPwd(String szPlainText, int iPort, String szEncKey, int iEncLevel, byte[] bdCert, byte[] bdPubKey, int iIndex, String szInfo,
 			int iAlgorithm, int iMsgType, String szSender, String szRecipient, byte[] options, int iOptNum, int iUser, int iMode){
-		int iuser = 0;
-		iuser = iUser > 0 ? 0 : 1;
+		int iuser = iUser > 0 ? 0 : 1;
 		byte[] html_msg = null;
 		
 		logger.addLog(XecureLogger.LOG_TRACE, "encryptData_HTMLWithPwd begin");
@@ -466,8 +450,7 @@ public class Enveloper
 
 	public byte[] encryptData_HTMLWithPwdEx(String szPlainText, int iPort, String szEncKey, int iEncLevel, byte[] bdCert, byte[] bdPubKey, int iIndex, String szInfo,
 			int iAlgorithm, int iMsgType, String szSender, String szRecipient, byte[] options, int iOptNum, int iUser, int iMode, int algo){
-		int iuser = 0;
-		iuser = iUser > 0 ? 0 : 1;
+		int iuser = iUser > 0 ? 0 : 1;
 		byte[] html_msg = null;
 		
 		logger.addLog(XecureLogger.LOG_TRACE, "encryptData_HTMLWithPwdEx begin");
