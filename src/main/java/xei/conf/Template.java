@@ -24,10 +24,10 @@ public class Template {
      */
     public int setBodyTemplate(String a_bodyTemplate, String a_bannerUrl, String a_bannerVersion) {
         byte[] btBodyTemplate = (a_bodyTemplate == null) ? "".getBytes() : a_bodyTemplate.getBytes();
-        byte[] btannerUrl = (a_bannerUrl == null)? "".getBytes() : a_bannerUrl.getBytes();
-        byte[] btbannerVersion = (a_bannerVersion == null)? "".getBytes() : a_bannerVersion.getBytes();
+        byte[] btBannerUrl = (a_bannerUrl == null)? "".getBytes() : a_bannerUrl.getBytes();
+        byte[] btBannerVersion = (a_bannerVersion == null)? "".getBytes() : a_bannerVersion.getBytes();
 
-        return xeilib.set_template(btBodyTemplate, btannerUrl, btbannerVersion);
+        return xeilib.set_template(btBodyTemplate, btBannerUrl, btBannerVersion);
     }
 
     public int setTemplate(String a_strBodyTemplate, String a_strBannerUrl, String a_strBannerVersion){

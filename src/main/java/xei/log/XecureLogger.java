@@ -55,10 +55,8 @@ public class XecureLogger
 	public void addLog(int iLogLevel, String strLog) 
 	{
 		BufferedWriter writer = null;
-		String _strLogDir = null;
 		String _strLogFile = null;
 		String _strLog = null;
-		String _strClass = null;
 		
 		// 요청 레벨이 현재 레벨을 초과하면 로그를 저장하지 않고 리턴한다
 		if(iLogLevel > this.iLogLevel) return;
